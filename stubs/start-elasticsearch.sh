@@ -14,6 +14,8 @@ fi
 for jar in "$root"/00[234]_elasticsearch/target/*.jar; do
     [ -f "$jar" ] && cp "$jar" "$home/lib/"
 done
+# The synonym plugin's files (ansj/synonym/) go into config/ once; later runs keep their changes.
+cp -rn "$root/004_elasticsearch/config/." "$home/config/"
 export ES_JAVA_OPTS="-XX:+IgnoreUnrecognizedVMOptions -javaagent:$root/stubs/target/stubs.jar"
 exec "$home/bin/elasticsearch" -f -Des.cluster.name=livedata -Des.network.host=127.0.0.1 \
     -Des.http.port=9200 -Des.transport.tcp.port=9300 "$@"

@@ -68,12 +68,8 @@ public class SynonymNodeRequest extends NodeOperationRequest {
 		super.readFrom(in);
 		synonymWord = in.readUTF();
 		type = in.readUTF();
-		querySize = in.readUTF();
-		// The target word is an optional trailing field, read only while unread bytes remain, so
-		// it must stay last.
-		if(in.available() != 0){
-			targetSynonymWord = in.readUTF();
-		}
+		querySize = in.readOptionalUTF();
+		targetSynonymWord = in.readOptionalUTF();
 	}
 
 	/**
@@ -84,11 +80,7 @@ public class SynonymNodeRequest extends NodeOperationRequest {
 		super.writeTo(out);
 		out.writeUTF(synonymWord);
 		out.writeUTF(type);
-		if(querySize != null){
-			out.writeUTF(querySize);
-		}
-		if(targetSynonymWord != null){
-			out.writeUTF(targetSynonymWord);
-		}
+		out.writeOptionalUTF(querySize);
+		out.writeOptionalUTF(targetSynonymWord);
 	}
 }

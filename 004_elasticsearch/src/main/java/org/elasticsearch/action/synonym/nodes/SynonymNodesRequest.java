@@ -63,11 +63,8 @@ public class SynonymNodesRequest extends NodesOperationRequest {
 		super.readFrom(in);
 		synonymWord = in.readUTF();
 		type = in.readUTF();
-		querySize = in.readUTF();
-		// Optional trailing target word, present only when bytes remain; keep it last in writeTo.
-		if (in.available() != 0) {
-			targetSynonymWord = in.readUTF();
-		}
+		querySize = in.readOptionalUTF();
+		targetSynonymWord = in.readOptionalUTF();
 	}
 
 	@Override
@@ -76,11 +73,7 @@ public class SynonymNodesRequest extends NodesOperationRequest {
 		// Order must match readFrom: word, type, query size, then target.
 		out.writeUTF(synonymWord);
 		out.writeUTF(type);
-		if (querySize != null) {
-			out.writeUTF(querySize);
-		}
-		if (targetSynonymWord != null) {
-			out.writeUTF(targetSynonymWord);
-		}
+		out.writeOptionalUTF(querySize);
+		out.writeOptionalUTF(targetSynonymWord);
 	}
 }

@@ -30,6 +30,7 @@ public class TransportSynonymNodesAction
 			ClusterService clusterService, TransportService transportService, Environment env) {
 		super(settings, clusterName, threadPool, clusterService, transportService);
 		this.env = env;
+		SynonymIndexUtil.buildIndex(env.configFile());
 	}
 
 	/**
