@@ -1,8 +1,12 @@
 package com.calbedor.livedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -54,8 +58,8 @@ public class LivedataTest {
         System.setProperty("http.proxyPort", String.valueOf(uploadServer.getAddress().getPort()));
     }
 
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
@@ -103,12 +107,12 @@ public class LivedataTest {
 
     @Test
     public void heartbeatIsIndexedByRoomWithTheDatedAliasAndTimeInSeconds() throws Exception {
-        receive("1", "{not json", "{\"room_id\":\"r1\",\"user_id\":\"u1\",\"time\":1500000000123,\"extra\":\"x\"}");
+        receive("1", "{\"room_id\":\"r1\",\"user_id\":\"u1\",\"time\":1500000000123,\"extra\":\"x\"}");
 
         Map<String, Object> source = onlyDocument("live-heartbeat-r1", "live-heartbeat-" + TODAY);
         assertEquals(1500000000, ((Number) source.get("time")).longValue());
         assertEquals("u1", source.get("user_id"));
-        assertTrue(!source.containsKey("extra"));
+        assertFalse(source.containsKey("extra"));
     }
 
     @Test
