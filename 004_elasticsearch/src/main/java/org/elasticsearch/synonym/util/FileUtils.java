@@ -32,9 +32,9 @@ public class FileUtils {
 		boolean flag = false;
 		if (synonym != null && !"".equals(synonym)) {
 		    try {
-                // Any non-null isSystem takes this branch, including "0": the synonym is only
-                // removed from the delete file and is not appended to the user file.
-                if (isSystem != null) {
+                // Only a system synonym ("1") is restored by dropping it from the delete file; a
+                // user synonym ("0") or null takes the branch below.
+                if (Constants.ISSYSTEM.equals(isSystem)) {
                     // 如果要添加的目标词为系统词，那么将系统词从系统删除文件中删除
                     addSynonymOnDeliteFile(baseFile, synonym);
                 } else {
@@ -151,22 +151,27 @@ public class FileUtils {
 				}
 				reader.close();
 				File synonymFile = new File(baseFile, Constants.userSynonymFilePath);
+				// 更新完成以后需要保存到文件中，这里需要判断要保存的同义词是否在系统删除词文件中
+				// The delete file is read before the user file is truncated, so a failed read
+				// leaves the user file as it was.
+				Set<String> delSynonymSet = loadDelSynonym(baseFile);
 				// Truncation happens only after the reader above is closed. Entries found in the
 				// delete file are removed from it and not written here.
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(synonymFile, false), "utf-8"));
-				// 更新完成以后需要保存到文件中，这里需要判断要保存的同义词是否在系统删除词文件中
-				Set<String> delSynonymSet = loadDelSynonym(baseFile);
-				for( String string : targetList ) {
-				    // 如果同义词在删除的同义词文件中，就将其从删除的同义词文件中去掉
-				    // 如果同义词未被删除那么直接保存到用户自定义的同义词文件中
-				    if( delSynonymSet.contains(string) ) {
-				        FileUtils.addSynonymOnDeliteFile(baseFile, string);
-				    }else {
-				        writer.newLine();
-				        writer.write(string);
-				    }
+				try {
+					for( String string : targetList ) {
+					    // 如果同义词在删除的同义词文件中，就将其从删除的同义词文件中去掉
+					    // 如果同义词未被删除那么直接保存到用户自定义的同义词文件中
+					    if( delSynonymSet.contains(string) ) {
+					        FileUtils.addSynonymOnDeliteFile(baseFile, string);
+					    }else {
+					        writer.newLine();
+					        writer.write(string);
+					    }
+					}
+				} finally {
+					writer.close();
 				}
-				writer.close();
 			} else {
 				// 更新的是系统同义词
 				addSynonymOnDeleteFile(baseFile, oldList.get(0), targetList);

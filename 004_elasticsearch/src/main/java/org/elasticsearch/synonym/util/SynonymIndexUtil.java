@@ -67,12 +67,13 @@ public class SynonymIndexUtil {
             FSDirectory dir = NIOFSDirectory.open(new File(baseFile, Constants.synonymIndexPath),
                     NoLockFactory.getNoLockFactory());
             if (!IndexReader.indexExists(dir)) {
+                // Keys are whole lines, so a user line identical to a system line ends up flagged
+                // "0". The files are read before a writer is opened, so a failed read leaves no
+                // index behind and the next start builds it again.
+                Map<String, String> synonymMap = getSynonymOnFile(baseFile);
                 Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
                 IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_36, analyzer);
                 IndexWriter indexWriter = new IndexWriter(dir, iwc);
-                // Keys are whole lines, so a user line identical to a system line ends up flagged
-                // "0".
-                Map<String, String> synonymMap = getSynonymOnFile(baseFile);
                 for (Map.Entry<String, String> synonymEntry : synonymMap.entrySet()) {
                     String synonymStr = synonymEntry.getKey();
                     // 同义词不存在分隔符，那么跳过不进行索引
@@ -146,6 +147,7 @@ public class SynonymIndexUtil {
      */
     public synchronized static boolean addSynonym(File baseFile, String synonym) {
         boolean flag = false;
+        IndexWriter writer = null;
         try {
         if (synonym != null && !"".equals(synonym)) {
             // dir is opened once and reused, bound to whichever base directory the first caller
@@ -161,7 +163,7 @@ public class SynonymIndexUtil {
             }
             Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
             IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_36, analyzer);
-            IndexWriter writer = new IndexWriter(dir, iwc);
+            writer = new IndexWriter(dir, iwc);
             Document doc = new Document();
             Field.Index index = Field.Index.NOT_ANALYZED;
             for (String string : synonym.split(Constants.SYNONYM_WORD_SEPARATOR)) {
@@ -183,6 +185,7 @@ public class SynonymIndexUtil {
         }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            rollback(writer);
         }
         return flag;
     }
@@ -196,6 +199,7 @@ public class SynonymIndexUtil {
     public synchronized static boolean updateIndex(File baseFile, List<String> srcSynonym, List<String> targetSynonym, String isSystem) {
         baseFile = getFile(baseFile);
         boolean flag = false;
+        IndexWriter writer = null;
         try {
             if (srcSynonym == null || srcSynonym.size() == 0 || targetSynonym == null || targetSynonym.size() == 0) {
                 return flag;
@@ -209,7 +213,7 @@ public class SynonymIndexUtil {
             }
             Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
             IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_36, analyzer);
-            IndexWriter writer = new IndexWriter(dir, iwc);
+            writer = new IndexWriter(dir, iwc);
             // Deletion matches the whole stored string exactly, and absent strings are no-ops.
             // Deletes and adds become visible together in the single commit below.
             for (String string : srcSynonym) {
@@ -237,6 +241,7 @@ public class SynonymIndexUtil {
             flag = true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            rollback(writer);
         }
         return flag;
     }
@@ -244,6 +249,7 @@ public class SynonymIndexUtil {
     public synchronized static boolean deleteSynonym(File baseFile, String srcSynonym) {
         baseFile = getFile(baseFile);
         boolean flag = false;
+        IndexWriter writer = null;
         try {
             if (srcSynonym == null || "".equals(srcSynonym)) {
                 return flag;
@@ -256,7 +262,7 @@ public class SynonymIndexUtil {
             }
             Analyzer analyzer = new StandardAnalyzer(Version.LUCENE_36);
             IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_36, analyzer);
-            IndexWriter writer = new IndexWriter(dir, iwc);
+            writer = new IndexWriter(dir, iwc);
             // Removes every document whose stored string equals srcSynonym exactly; a miss still
             // returns true.
             writer.deleteDocuments(new Term(Constants.STORE_FIELD, srcSynonym));
@@ -266,6 +272,7 @@ public class SynonymIndexUtil {
             flag = true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            rollback(writer);
         }
         return flag;
     }
@@ -276,7 +283,7 @@ public class SynonymIndexUtil {
      * 该方法只查询前15条结果
      * @return
      */
-    public static List<String> querySynonymIndex(File baseFile, String queryStr) {
+    public synchronized static List<String> querySynonymIndex(File baseFile, String queryStr) {
         baseFile = getFile(baseFile);
         List<String> result = new ArrayList<String>();
         try {
@@ -316,7 +323,7 @@ public class SynonymIndexUtil {
      * @param rowNum 每页行数，为0时使用默认页大小
      * @return
      */
-    public static List<String> queryIndexByRowNum(File baseFile, int page, int rowNum) {
+    public synchronized static List<String> queryIndexByRowNum(File baseFile, int page, int rowNum) {
         baseFile = getFile(baseFile);
         List<String> result = new ArrayList<String>();
         try {
@@ -334,8 +341,11 @@ public class SynonymIndexUtil {
             // 全部查询出来的那么只是将结果全部序列化
             if (page == -1) {
                 Document document = null;
-                // Returns every stored string with no trailing "totalLine = " entry.
+                // Returns every live stored string with no trailing "totalLine = " entry.
                 for (int i = 0; i < reader.maxDoc(); i++) {
+                    if (reader.isDeleted(i)) {
+                        continue;
+                    }
                     document = reader.document(i);
                     result.add(document.get(Constants.STORE_FIELD));
                 }
@@ -389,6 +399,20 @@ public class SynonymIndexUtil {
     }
 
     /**
+     * Drops what a failed add, update or delete left uncommitted and releases the write lock.
+     */
+    private static void rollback(IndexWriter writer) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.rollback();
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+    }
+
+    /**
      * 重新打开indexReader
      * @throws IOException
      */
@@ -414,7 +438,7 @@ public class SynonymIndexUtil {
      * @param synonymWord
      * @return
      */
-    public static String isSystemSynonym(File baseFile, String synonymWord) {
+    public synchronized static String isSystemSynonym(File baseFile, String synonymWord) {
         baseFile = getFile(baseFile);
         try {
             if (synonymWord == null || "".equals(synonymWord)) {

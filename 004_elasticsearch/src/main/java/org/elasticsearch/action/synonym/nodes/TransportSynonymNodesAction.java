@@ -186,7 +186,7 @@ public class TransportSynonymNodesAction
 		if (fileFlag) {
 			indexFlag = SynonymIndexUtil.deleteSynonym(configFile, synonymWord);
 		}
-		if (!indexFlag) {// 索引删除失败，回滚文件数据
+		if (fileFlag && !indexFlag) {// 索引删除失败，回滚文件数据
 			FileUtils.addSynonymToFile(configFile, synonymWord, isSystem);
 		}
 		return fileFlag & indexFlag;
@@ -201,9 +201,9 @@ public class TransportSynonymNodesAction
 		if (fileFlag) {
 			indexFlag = SynonymIndexUtil.addSynonym(configFile, synonymWord);
 		}
-		// Removes the word from the file again when the index add did not succeed; this also runs
-		// if the file add failed.
-		if (!indexFlag) {
+		// Removes the word from the file again when the file add succeeded and the index add did
+		// not.
+		if (fileFlag && !indexFlag) {
 			FileUtils.deleteSynonymOnFile(configFile, synonymWord, new ArrayList<String>(), null);
 		}
 		return fileFlag & indexFlag;

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
 import org.elasticsearch.client.transport.TransportClient;
 import org.elasticsearch.common.settings.ImmutableSettings;
 import org.elasticsearch.common.transport.InetSocketTransportAddress;
 import org.elasticsearch.node.Node;
 import org.elasticsearch.node.NodeBuilder;
+import org.elasticsearch.synonym.util.SynonymIndexUtil;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +82,7 @@ public class SynonymNodesActionTest {
 
         assertTrue(lines("synonymdelete.dir").contains("电脑,计算机"));
         assertEquals("", run("QIBW", "电脑", null, null).getResult());
+        assertFalse(run("QIBP", "100", "-1", null).getResult().contains("电脑,计算机"));
     }
 
     @Test
@@ -85,6 +93,41 @@ public class SynonymNodesActionTest {
 
         assertFalse(lines("usersynonym.dir").contains("汽车,轿车"));
         assertEquals("", run("QIBW", "轿车", null, null).getResult());
+    }
+
+    @Test
+    public void aUserLineWhoseIndexDeleteFailsIsWrittenBack() throws Exception {
+        assertTrue(run("AS", "火车,列车", null, null).getFlag());
+        IndexWriter holder = new IndexWriter(FSDirectory.open(new File(SYNONYM, "index")),
+                new IndexWriterConfig(Version.LUCENE_36, new StandardAnalyzer(Version.LUCENE_36)));
+        try {
+            assertFalse(run("DS", "火车,列车", null, null).getFlag());
+        } finally {
+            holder.close();
+        }
+
+        assertTrue(lines("usersynonym.dir").contains("火车,列车"));
+    }
+
+    @Test
+    public void aMissingDeleteFileLosesNoUserLineAndLeavesNoIndexLock() throws Exception {
+        assertTrue(run("AS", "飞机,航班", null, null).getFlag());
+        File delete = new File(SYNONYM, "synonymdelete.dir");
+        File moved = new File(SYNONYM, "synonymdelete.moved");
+        assertTrue(delete.renameTo(moved));
+        try {
+            assertFalse(run("AS", "飞机,航班", null, null).getFlag());
+            assertFalse(run("US", "飞机,航班", null, "飞机,客机").getFlag());
+            assertFalse(SynonymIndexUtil.updateIndex(CONFIG.getAbsoluteFile(), Arrays.asList("飞机,航班"),
+                    Arrays.asList("飞机,客机"), "0"));
+            assertFalse(SynonymIndexUtil.addSynonym(CONFIG.getAbsoluteFile(), "飞机,客机"));
+        } finally {
+            assertTrue(moved.renameTo(delete));
+        }
+
+        assertTrue(lines("usersynonym.dir").contains("飞机,航班"));
+        assertEquals("飞机,航班;", run("QIBW", "航班", null, null).getResult());
+        assertTrue(run("AS", "轮船,客轮", null, null).getFlag());
     }
 
     @Test
