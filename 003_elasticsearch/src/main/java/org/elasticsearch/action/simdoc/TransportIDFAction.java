@@ -152,10 +152,12 @@ public class TransportIDFAction
     @Override
     protected IDFShardResponse shardOperation(IDFShardRequest request) throws ElasticSearchException {
         // Any failure, including the index or shard not being present on this node, is rethrown as
-        // an ElasticSearchException and so becomes a shard failure in newResponse.
+        // an ElasticSearchException and so becomes a shard failure in newResponse. The searcher is
+        // released on every path.
+        Engine.Searcher searcher = null;
         try {
             IndexShard indexShard = indicesService.indexServiceSafe(request.index()).shardSafe(request.shardId());
-            Engine.Searcher searcher = indexShard.searcher();
+            searcher = indexShard.searcher();
             IndexReader reader = searcher.reader();
             Map<String, List<String>> fieldTerms = request.idfRequest().fieldTerms();
             Map<String, Map<String, Integer>> docFreqs = new HashMap<String, Map<String, Integer>>();
@@ -183,6 +185,10 @@ public class TransportIDFAction
             return new IDFShardResponse(idfResponse);
         } catch (Exception e) {
             throw new ElasticSearchException("获取idf出错", e);
+        } finally {
+            if (searcher != null) {
+                searcher.release();
+            }
         }
     }
 

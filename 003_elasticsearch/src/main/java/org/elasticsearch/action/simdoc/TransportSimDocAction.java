@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.lucene.index.Term;
+import org.apache.lucene.queryParser.QueryParser;
 import org.elasticsearch.action.ActionListener;
 import org.elasticsearch.action.get.GetRequest;
 import org.elasticsearch.action.get.GetResponse;
@@ -12,6 +13,7 @@ import org.elasticsearch.action.get.TransportGetAction;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchType;
+import org.elasticsearch.action.search.ShardSearchFailure;
 import org.elasticsearch.action.search.TransportSearchAction;
 import org.elasticsearch.action.support.TransportAction;
 import org.elasticsearch.client.Requests;
@@ -24,6 +26,7 @@ import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.index.query.QueryStringQueryBuilder;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
+import org.elasticsearch.search.internal.InternalSearchResponse;
 import org.elasticsearch.threadpool.ThreadPool;
 import org.elasticsearch.transport.BaseTransportRequestHandler;
 import org.elasticsearch.transport.TransportChannel;
@@ -70,7 +73,7 @@ public class TransportSimDocAction extends TransportAction<SimDocRequest, Search
                 Map<String, GetField> getFields = response.getFields();
                 StringBuilder queryStringSb = new StringBuilder();
                 if (getFields != null) {
-                    // Values are appended in map order with nothing between them.
+                    // Values are appended in map order, each followed by a space.
                     for (String key : getFields.keySet()) {
                         GetField getField = getFields.get(key);
                         if (getField != null && getField.getValue() != null) {
@@ -92,16 +95,23 @@ public class TransportSimDocAction extends TransportAction<SimDocRequest, Search
                                 }
                             }
                             if (value.length() > 0) {
-                                queryStringSb.append(value);
+                                queryStringSb.append(value).append(' ');
                             }
                         }
                     }
                 }
                 String queryString = queryStringSb.toString();
+                // With no text in the boosted fields there is nothing to be similar to: no hits.
+                if (queryString.trim().length() == 0) {
+                    listener.onResponse(new SearchResponse(InternalSearchResponse.EMPTY, null, 0, 0, 0,
+                            ShardSearchFailure.EMPTY_ARRAY));
+                    return;
+                }
                 // The same query string goes to every field as a should clause, so a match in any
                 // one field is enough to score.
                 for (String fieldName : fields) {
-                    QueryStringQueryBuilder queryStringBuilder = new QueryStringQueryBuilder(queryString);
+                    // The text is escaped, so its query syntax characters are searched as text.
+                    QueryStringQueryBuilder queryStringBuilder = new QueryStringQueryBuilder(QueryParser.escape(queryString));
                     queryStringBuilder.defaultField(fieldName);
                     queryStringBuilder.boost(request.fieldBoosts().get(fieldName));
                     boolBuilder.should(queryStringBuilder);

@@ -122,6 +122,7 @@ public class TransportTermFreqAction extends TransportShardSingleOperationAction
                     }
                 }
             }
+            termDocs.close();
             return response;
         } catch (Exception ex) {
             throw new ElasticSearchException("获取termfreq失败", ex);

@@ -10,8 +10,12 @@ import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.transport.TransportClient;
 import org.elasticsearch.common.settings.ImmutableSettings;
 import org.elasticsearch.common.transport.InetSocketTransportAddress;
+import org.elasticsearch.index.engine.Engine;
+import org.elasticsearch.index.service.IndexService;
+import org.elasticsearch.indices.IndicesService;
 import org.elasticsearch.node.Node;
 import org.elasticsearch.node.NodeBuilder;
+import org.elasticsearch.node.internal.InternalNode;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,11 +40,25 @@ public class SimdocPluginTest {
         index("2", "report", "cat");
         index("3", "report.draft.pdf", "dog");
         index("4", "other", "bird dog");
+        index("5", "notes: (draft", "");
+        index("6", "notes:", "");
+        index("7", "", "");
         client.admin().indices().prepareRefresh("docs").execute().actionGet();
     }
 
     private static void index(String id, String title, String body) {
         client.prepareIndex("docs", "doc", id).setSource("title", title, "body", body).execute().actionGet();
+    }
+
+    private static int readerReferences() {
+        IndexService index = ((InternalNode) node).injector().getInstance(IndicesService.class).indexServiceSafe("docs");
+        int references = 0;
+        for (int shard = 0; shard < 3; shard++) {
+            Engine.Searcher searcher = index.shardSafe(shard).searcher();
+            references += searcher.reader().getRefCount();
+            searcher.release();
+        }
+        return references;
     }
 
     @AfterClass
@@ -52,8 +70,11 @@ public class SimdocPluginTest {
     @Test
     public void idfSumsTheDocumentFrequencyOverAllShards() {
         IDFRequest request = new IDFRequest("docs").fieldTerms(Collections.singletonMap("body", Arrays.asList("dog", "cat", "none")));
+        int references = readerReferences();
 
         IDFResponse response = new IDFRequestBuilder(client, request).execute().actionGet();
+
+        assertEquals(references, readerReferences());
 
         assertEquals(3, (int) response.docFreqs().get("body").get("dog"));
         assertEquals(2, (int) response.docFreqs().get("body").get("cat"));
@@ -85,5 +106,17 @@ public class SimdocPluginTest {
         assertEquals(1, response.hits().totalHits());
         assertEquals("2", response.hits().getAt(0).id());
         assertEquals("report", response.hits().getAt(0).field("title").value());
+    }
+
+    @Test
+    public void simdocSearchesQuerySyntaxAsTextAndFindsNothingForAnEmptyTitle() {
+        SimDocRequest request = new SimDocRequest("docs", "doc", "5")
+                .fieldBoosts(Collections.singletonMap("title", 1.0f)).maxLength(100).retField("title");
+        SearchResponse response = new SimDocRequestBuilder(client, request).execute().actionGet();
+
+        assertEquals(1, response.hits().totalHits());
+        assertEquals("6", response.hits().getAt(0).id());
+        assertEquals(0, new SimDocRequestBuilder(client, new SimDocRequest("docs", "doc", "7")
+                .fieldBoosts(Collections.singletonMap("title", 1.0f)).maxLength(100).retField("title")).execute().actionGet().hits().totalHits());
     }
 }
