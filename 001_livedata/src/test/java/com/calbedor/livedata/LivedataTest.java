@@ -15,8 +15,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import com.calbedor.livedata.entity.MessageParameter;
 import com.calbedor.livedata.parse.DanmuMsgDataParse;
-import com.calbedor.livedata.parse.StatisticsMsgDataParse;
 import com.calbedor.livedata.util.DateTimeUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,8 +127,14 @@ public class LivedataTest {
     }
 
     @Test
-    public void aMissingRoomGivesTheDatedIndex() throws Exception {
-        assertEquals("live-heartbeat-" + TODAY, new StatisticsMsgDataParse().parseData("{\"imei\":\"i1\"}").getIndex());
-        assertEquals("live-danmu-" + TODAY, new DanmuMsgDataParse().parseData("{\"content\":\"hi\"}").getIndex());
+    public void aMissingRoomGivesADatedIndexThatLeavesTheAliasToEveryRoom() throws Exception {
+        receive("1", "{\"imei\":\"i1\"}");
+        receive("1", "{\"room_id\":\"r2\",\"imei\":\"i2\"}");
+
+        assertEquals("i1", onlyDocument("live-heartbeat-none-" + TODAY, "live-heartbeat-" + TODAY).get("imei"));
+        assertEquals("i2", onlyDocument("live-heartbeat-r2", "live-heartbeat-" + TODAY).get("imei"));
+        MessageParameter danmu = new DanmuMsgDataParse().parseData("{\"content\":\"hi\"}");
+        assertEquals("live-danmu-none-" + TODAY, danmu.getIndex());
+        assertEquals("live-danmu-" + TODAY, danmu.getAliases());
     }
 }

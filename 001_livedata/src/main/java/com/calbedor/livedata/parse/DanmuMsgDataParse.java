@@ -27,10 +27,10 @@ public class DanmuMsgDataParse implements IDataParse<MessageParameter> {
             // The cast holds because touserid is always stored as text by asText.
             String roomid = (String) values.get("touserid");
             String date = DateTimeUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
-            // Without a room the index falls back to today, so index and alias are both
-            // "live-danmu-<yyyy-MM-dd>".
+            // Without a room the index falls back to "live-danmu-none-<yyyy-MM-dd>", a name apart from
+            // the alias "live-danmu-<yyyy-MM-dd>".
             if (roomid == null || "".equals(roomid)) {
-                roomid = date;
+                roomid = "none-" + date;
             }
 
             //索引：实际

@@ -27,9 +27,10 @@ public class StatisticsMsgDataParse implements IDataParse<MessageParameter> {
             // The cast holds because room_id is stored via asText.
             String roomid = (String) values.get("room_id");
             String date = DateTimeUtil.longToString(System.currentTimeMillis(), "yyyy-MM-dd");
-            // A missing or empty room_id makes the index the dated one, equal to the alias.
+            // A missing or empty room_id gives the dated index "live-heartbeat-none-<yyyy-MM-dd>",
+            // whose name differs from the alias, so it can carry the alias beside the rooms.
             if (roomid == null || "".equals(roomid)) {
-                roomid = date;
+                roomid = "none-" + date;
             }
 
             //索引：实际

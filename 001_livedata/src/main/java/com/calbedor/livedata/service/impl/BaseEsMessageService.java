@@ -24,6 +24,10 @@ public abstract class BaseEsMessageService<T> {
     protected IDataParse<T> dataParse;
 
     protected void save(MessageParameter param){
+        // An empty message parses to null and is skipped.
+        if(null == param){
+            return;
+        }
         IndexRequestBuilder prepareIndex = transportClient.prepareIndex();
         prepareIndex.setIndex(param.getIndex());
         prepareIndex.setType(param.getType());
