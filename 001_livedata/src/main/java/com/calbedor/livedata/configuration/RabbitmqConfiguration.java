@@ -22,7 +22,7 @@ import org.springframework.context.annotation.Configuration;
  *
  */
 @Configuration
-public class RabbitmpConfiguration {
+public class RabbitmqConfiguration {
     @Value("${mq.rabbitmq.host}")
     private String host;
     @Value("${mq.rabbitmq.port}")
