@@ -18,5 +18,5 @@ public interface HttpApi {
      * An absolute URL here replaces the Retrofit base URL.
      */
     @POST("http://danmaku.api.example/media/put?_appId=YOUR_APP_ID")
-    Call<String> uploadMessageJson(@Body RequestBody MessageJson);
+    Call<String> uploadMessageJson(@Body RequestBody messageJson);
 }

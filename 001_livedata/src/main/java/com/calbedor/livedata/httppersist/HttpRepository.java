@@ -15,8 +15,8 @@ public class HttpRepository {
      * Posts the raw JSON string as the request body without reformatting it.
      */
     public void uploadMessageJson(String msgJson) {
-        RequestBody FileBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), msgJson);
-        Call<String> call = HttpApi.SERVICE.uploadMessageJson(FileBody);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), msgJson);
+        Call<String> call = HttpApi.SERVICE.uploadMessageJson(body);
 
         // Sent asynchronously, so this returns before the upload finishes. The outcome is only
         // printed in debug mode and is otherwise dropped.

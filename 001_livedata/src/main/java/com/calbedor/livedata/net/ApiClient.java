@@ -39,12 +39,11 @@ public class ApiClient {
             // ApiClient instance affects all clients.
             builder.interceptors().add(hostSelectionInterceptor);
 
-            OkHttpClient mOkHttpClient = builder.build();
             RETROFIT = new Retrofit.Builder()
                     .baseUrl("http://192.168.199.143:8080")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(mOkHttpClient)
+                    .client(builder.build())
                     .build();
         }
 

@@ -34,9 +34,9 @@ public class DanmuMsgDataParse implements IDataParse<MessageParameter> {
             }
 
             //索引：实际
-            String index = "live-danmu-" + roomid;
+            String index = Config.ES_DANMU_INDEX_PREFIX + roomid;
             //索引:别名
-            String aliases = "live-danmu-" + date;
+            String aliases = Config.ES_DANMU_INDEX_PREFIX + date;
 
             // An empty id lets ES assign the document id.
             messageParameter.setId("");//自动生成

@@ -24,15 +24,15 @@ public class DanmuMessageServiceImpl extends BaseEsMessageService<MessageParamet
     @Override
     public void handleReceiveMessage(Message message, Channel channel) throws Exception {
         // The body is always decoded as UTF-8.
-        String message1 = new String(message.getBody(),"UTF-8");
+        String messageJson = new String(message.getBody(),"UTF-8");
         if(Config.isDebug){
-            System.out.println(message1);
+            System.out.println(messageJson);
             System.out.println("save save save:"+Thread.currentThread().getName());
         }
         // Upload comes before parsing, so an unparseable body is still uploaded; an upload
         // exception skips indexing.
-        httpRepository.uploadMessageJson(message1);
-        MessageParameter parameter = dataParse.parseData(message1);
+        httpRepository.uploadMessageJson(messageJson);
+        MessageParameter parameter = dataParse.parseData(messageJson);
         save(parameter);
 
     }

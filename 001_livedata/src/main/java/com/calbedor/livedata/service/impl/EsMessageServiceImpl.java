@@ -20,13 +20,13 @@ public class EsMessageServiceImpl extends BaseEsMessageService<MessageParameter>
     @Override
     public void handleReceiveMessage(Message message, Channel channel) throws Exception {
         // The body is always decoded as UTF-8.
-        String message1 = new String(message.getBody(),"UTF-8");
+        String messageJson = new String(message.getBody(),"UTF-8");
         if(Config.isDebug){
-            System.out.println(message1);
+            System.out.println(messageJson);
             System.out.println("save save save:"+Thread.currentThread().getName());
         }
         // A parse exception reaches the listener, so nothing is saved for that message.
-        MessageParameter parameter = dataParse.parseData(message1);
+        MessageParameter parameter = dataParse.parseData(messageJson);
 
         save(parameter);
     }
