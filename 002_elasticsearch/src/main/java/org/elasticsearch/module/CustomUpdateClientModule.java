@@ -10,6 +10,6 @@ public class CustomUpdateClientModule extends AbstractModule {
     protected void configure() {
         MapBinder<String, GenericAction> actionsBinder
                 = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
-        actionsBinder.addBinding("customUpdate").toInstance(CustomUpdateAction.INSTANCE);
+        actionsBinder.addBinding(CustomUpdateAction.NAME).toInstance(CustomUpdateAction.INSTANCE);
     }
 }
