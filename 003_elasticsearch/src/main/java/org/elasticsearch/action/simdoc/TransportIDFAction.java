@@ -202,6 +202,6 @@ public class TransportIDFAction
     @Override
     protected String transportAction() {
         // Name under which the shard-level requests travel on the transport layer.
-        return "idf";
+        return IDFAction.NAME;
     }
 }

@@ -49,7 +49,7 @@ public class TransportSimDocAction extends TransportAction<SimDocRequest, Search
         super(settings, threadPool);
         this.searchAction = searchAction;
         this.getAction = getAction;
-        transportService.registerHandler("simdoc", new TransportHandler());
+        transportService.registerHandler(SimDocAction.NAME, new TransportHandler());
     }
 
     @Override

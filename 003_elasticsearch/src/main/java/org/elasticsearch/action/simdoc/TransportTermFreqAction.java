@@ -115,7 +115,7 @@ public class TransportTermFreqAction extends TransportShardSingleOperationAction
                         TermFreq termFreq = null;
                         // Entries come out in the queue's pop order, least element first, not in
                         // term-vector order.
-                        while ((termFreq = (TermFreq) ttfq.pop()) != null) {
+                        while ((termFreq = ttfq.pop()) != null) {
                             termFreqList.add(termFreq);
                         }
                         response.termFreqs().put(field, termFreqList);
@@ -140,6 +140,6 @@ public class TransportTermFreqAction extends TransportShardSingleOperationAction
 
     @Override
     protected String transportAction() {
-        return "termFreq";
+        return TermFreqAction.NAME;
     }
 }

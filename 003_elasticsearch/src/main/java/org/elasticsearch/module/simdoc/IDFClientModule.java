@@ -12,6 +12,6 @@ public class IDFClientModule extends AbstractModule {
                 = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
         // Registers the shared IDFAction instance under "idf"; this key must stay unique within
         // the merged map.
-        actionsBinder.addBinding("idf").toInstance(IDFAction.INSTANCE);
+        actionsBinder.addBinding(IDFAction.NAME).toInstance(IDFAction.INSTANCE);
     }
 }

@@ -13,6 +13,6 @@ public class SimDocClientModule extends AbstractModule {
         MapBinder<String, GenericAction> actionsBinder
                 = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
         // Rejects duplicates: "simdoc" must not clash with "idf" or "termFreq" keys.
-        actionsBinder.addBinding("simdoc").toInstance(SimDocAction.INSTANCE);
+        actionsBinder.addBinding(SimDocAction.NAME).toInstance(SimDocAction.INSTANCE);
     }
 }

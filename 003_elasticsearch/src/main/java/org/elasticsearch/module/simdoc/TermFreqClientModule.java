@@ -12,6 +12,6 @@ public class TermFreqClientModule extends AbstractModule {
         // than creating a separate one.
         MapBinder<String, GenericAction> actionsBinder
                 = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
-        actionsBinder.addBinding("termFreq").toInstance(TermFreqAction.INSTANCE);
+        actionsBinder.addBinding(TermFreqAction.NAME).toInstance(TermFreqAction.INSTANCE);
     }
 }
