@@ -36,14 +36,14 @@ public class FileUtils {
                 // user synonym ("0") or null takes the branch below.
                 if (Constants.ISSYSTEM.equals(isSystem)) {
                     // 如果要添加的目标词为系统词，那么将系统词从系统删除文件中删除
-                    addSynonymOnDeliteFile(baseFile, synonym);
+                    removeSynonymFromDeleteFile(baseFile, synonym);
                 } else {
                     // A synonym found in the delete file is restored by dropping it from that
                     // file, not by appending it to the user file.
                     Set<String> deleteSynonym = loadDelSynonym(baseFile);
                     if (deleteSynonym.contains(synonym)) {
                         // 如果要添加的目标词被删除，那么将此目标词从系统删除文件中删除
-                        addSynonymOnDeliteFile(baseFile, synonym);
+                        removeSynonymFromDeleteFile(baseFile, synonym);
                     } else {
                         File synonymFile = new File(baseFile, Constants.userSynonymFilePath);
                         // Each entry is written after a newline, so it lands on its own line even
@@ -70,18 +70,18 @@ public class FileUtils {
 	 * @param synonym 需要删除的同义词串
 	 * @return false
 	 */
-	public synchronized static boolean addSynonymOnDeliteFile(File baseFile,  String synonym) throws Exception {
+	public synchronized static boolean removeSynonymFromDeleteFile(File baseFile,  String synonym) throws Exception {
 		// Rewrites the delete file without any line equal to synonym, and blank lines are dropped
 		// too. The result is always false, so callers cannot use it as a success flag.
-		File deleFile = new File(baseFile, Constants.synonymDelFilePath);
-		List<String> deList = new ArrayList<String>();
+		File delFile = new File(baseFile, Constants.synonymDelFilePath);
+		List<String> delList = new ArrayList<String>();
 		BufferedReader delReader = new BufferedReader(new InputStreamReader(
-				new FileInputStream(deleFile), "utf-8"));
+				new FileInputStream(delFile), "utf-8"));
 		String delSynonym = null;
 		while ((delSynonym = delReader.readLine()) != null) {
 			if (!"".equals(delSynonym)) {
 				if (!synonym.equals(delSynonym)) {
-					deList.add(delSynonym);
+					delList.add(delSynonym);
 				} else {
 					continue;
 				}
@@ -91,8 +91,8 @@ public class FileUtils {
 		
 		// The reader is closed before the file is truncated here. Opening the writer first would
 		// empty the file before it was read.
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(deleFile, false), "utf-8"));
-		for( String string : deList ) {
+		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(delFile, false), "utf-8"));
+		for( String string : delList ) {
 		    writer.write(string);
 		    writer.newLine();
 		}
@@ -163,7 +163,7 @@ public class FileUtils {
 					    // 如果同义词在删除的同义词文件中，就将其从删除的同义词文件中去掉
 					    // 如果同义词未被删除那么直接保存到用户自定义的同义词文件中
 					    if( delSynonymSet.contains(string) ) {
-					        FileUtils.addSynonymOnDeliteFile(baseFile, string);
+					        FileUtils.removeSynonymFromDeleteFile(baseFile, string);
 					    }else {
 					        writer.newLine();
 					        writer.write(string);
@@ -214,7 +214,7 @@ public class FileUtils {
         Set<String> delSynonymSet = loadDelSynonym(baseFile);
         for (String string : targetSynonym) {
             if (delSynonymSet.contains(string)) {
-                addSynonymOnDeliteFile(baseFile,string);
+                removeSynonymFromDeleteFile(baseFile,string);
             }else {
                 // 将同义词写入，结束之后刷新，然后再进行索引更新
                 userWrite.newLine();
@@ -289,11 +289,11 @@ public class FileUtils {
 	public static Set<String> loadDelSynonym(File baseFile) throws Exception {
 		BufferedReader delReader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(new File(baseFile, Constants.synonymDelFilePath)), "utf-8"));
-		String deliteSynonym = null;
+		String delSynonym = null;
 		Set<String> delSet = new HashSet<String>(); 
-		while ((deliteSynonym = delReader.readLine()) != null) {
-			if (!"".equals(deliteSynonym)) {
-				delSet.add(deliteSynonym);
+		while ((delSynonym = delReader.readLine()) != null) {
+			if (!"".equals(delSynonym)) {
+				delSet.add(delSynonym);
 			}
 		}
 		delReader.close();
