@@ -115,30 +115,30 @@ public class TransportSynonymNodesAction
 			// querySize carries a 1-based page number turned 0-based: "3" gives 2; "0", empty or
 			// unparsable gives 0; negatives pass through unchanged.
 			String pageNum = request.getQuerySize();
-			int pageSize = 0;
+			int page = 0;
 			if (pageNum == null || "".equals(pageNum)) {
 			} else {
 				try {
-					pageSize = Integer.parseInt(pageNum);
-					if(pageSize>0){
-						pageSize = pageSize -1;
+					page = Integer.parseInt(pageNum);
+					if(page>0){
+						page = page -1;
 					}
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 			}
 			// Here synonymWord carries the row count; empty or unparsable falls back to 0.
-			String roNum = request.getSynonymWord();
+			String rowNumStr = request.getSynonymWord();
 			int rowNum = 0;
-			if (roNum == null || "".equals(roNum)) {
+			if (rowNumStr == null || "".equals(rowNumStr)) {
 			} else {
 				try {
-					rowNum = Integer.parseInt(roNum);
+					rowNum = Integer.parseInt(rowNumStr);
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}
 			}
-			List<String> resultList = SynonymIndexUtil.queryIndexByRowNum(env.configFile(), pageSize, rowNum);
+			List<String> resultList = SynonymIndexUtil.queryIndexByRowNum(env.configFile(), page, rowNum);
 			for (String string : resultList) {
 				result.append(string).append(";");
 			}
