@@ -174,7 +174,7 @@ public class SynonymIndexUtil {
             if (FileUtils.loadDelSynonym(baseFile).contains(synonym)) {
                 doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISSYSTEM, Field.Store.YES, index));
             } else {
-                doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISUSER.toString(), Field.Store.YES, index));
+                doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISUSER, Field.Store.YES, index));
             }
             writer.addDocument(doc);
             writer.commit();
@@ -231,7 +231,7 @@ public class SynonymIndexUtil {
                 if (FileUtils.loadDelSynonym(baseFile).contains(string)) {
                     doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISSYSTEM, Field.Store.YES, index));
                 } else {
-                    doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISUSER.toString(), Field.Store.YES, index));
+                    doc.add(new Field(Constants.SYSTEM_SYNONYM_FLAG, Constants.ISUSER, Field.Store.YES, index));
                 }
                 writer.addDocument(doc);
             }
@@ -429,7 +429,6 @@ public class SynonymIndexUtil {
         reader.close();
         reader = newIndexReader;
         indexSearcher.close();
-        indexSearcher = null;
         indexSearcher = new IndexSearcher(reader);
     }
 

@@ -12,10 +12,9 @@ public class SynonymNodesClientModule extends AbstractModule{
 
     @Override
     protected void configure() {
-        MapBinder<String, GenericAction> actionsBinder = null;
-        actionsBinder = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
+        MapBinder<String, GenericAction> actionsBinder = MapBinder.newMapBinder(binder(), String.class, GenericAction.class);
         // Binds the action under the key "synonymNodes"; only client nodes load this module, while
         // other nodes load SynonymNodesModule instead.
-        actionsBinder.addBinding("synonymNodes").toInstance(SynonymNodeAction.INSTANCE);
+        actionsBinder.addBinding(SynonymNodeAction.NAME).toInstance(SynonymNodeAction.INSTANCE);
     }
 }
