@@ -3,7 +3,6 @@ package org.elasticsearch.action;
 import java.util.Map;
 
 import org.elasticsearch.common.inject.Inject;
-import org.elasticsearch.script.CompiledScript;
 import org.elasticsearch.script.ExecutableScript;
 import org.elasticsearch.script.mvel.MvelScriptEngineService;
 
@@ -20,6 +19,6 @@ public class MvelScriptService {
     }
 
     private Object compile(String script) {
-        return new CompiledScript("mvel", mvelScriptEngineService.compile(script)).compiled();
+        return mvelScriptEngineService.compile(script);
     }
 }
